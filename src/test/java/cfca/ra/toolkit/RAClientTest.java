@@ -66,9 +66,14 @@ public class RAClientTest {
     public void sslSocket() throws Exception {
         RAServerStub tls = new RAServerStub(0, 0, RAServerStub.sslContext(KEY_STORE, TRUST_STORE, PASSWORD));
         try {
-            RAClient client = new RAClient("127.0.0.1", tls.getSocketPort(), 3000, 5000);
+            RAClient client = new RAClient("localhost", tls.getSocketPort(), 3000, 5000);
             client.initSSL(KEY_STORE, PASSWORD, TRUST_STORE, PASSWORD);
             assertAnswered(client);
+
+            // The certificate names localhost only, so the same server reached by its address is refused.
+            RAClient byAddress = new RAClient("127.0.0.1", tls.getSocketPort(), 3000, 5000);
+            byAddress.initSSL(KEY_STORE, PASSWORD, TRUST_STORE, PASSWORD);
+            assertFails("1004", "Error sending the request", () -> byAddress.process(request("0001")));
         } finally {
             tls.stop();
         }

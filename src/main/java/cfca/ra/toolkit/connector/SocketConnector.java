@@ -8,6 +8,7 @@ import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 
+import javax.net.ssl.SSLParameters;
 import javax.net.ssl.SSLSocket;
 
 /**
@@ -59,9 +60,13 @@ public class SocketConnector extends BaseConnector
 			}
 			else
 			{
-				// The SSL socket is created unconnected and must act as client for the handshake.
+				// The SSL socket is created unconnected and must act as client for the handshake. The
+				// server's certificate must name the host that is connected to.
 				socket = sslSocketFactory.createSocket();
 				((SSLSocket) socket).setUseClientMode(true);
+				SSLParameters sslParameters = ((SSLSocket) socket).getSSLParameters();
+				sslParameters.setEndpointIdentificationAlgorithm("HTTPS");
+				((SSLSocket) socket).setSSLParameters(sslParameters);
 			}
 			
 			socket.setTcpNoDelay(true);

@@ -40,8 +40,7 @@ public class FixItem extends FixFormatElement{
     }
 
     /**
-     * The child's length is read when it is added, and parse adds a child before parsing it. For a
-     * FixField that length is still -1, and for a nested FixItem it is still 0.
+     * The child's length is read when it is added, so parse adds a child only after parsing it.
      */
     protected void addElement(FormatElement e) throws FormatException{
         if(!(e instanceof FixFormatElement)){
@@ -89,7 +88,7 @@ public class FixItem extends FixFormatElement{
     /**
      * Without class the children write straight into obj. A List target gets a new element
      * appended for each call. Otherwise the nested field is created if it is null and then filled
-     * in.
+     * in, or, without dataName, obj itself is filled in.
      */
     public String unformat(String doc,Object obj) throws FormatException, InstantiationException, IllegalAccessException{
         if(doc.length()<minLength){
@@ -104,6 +103,8 @@ public class FixItem extends FixFormatElement{
                 List<Object> list = (List<Object>)obj;
                 tmp = clazz.newInstance();
                 list.add(tmp);
+            }else if(dataName == null){
+                tmp = obj;
             }else{
                 Field field = FormatUtil.getField(obj.getClass(),dataName,false);
                 field.setAccessible(true);
@@ -134,7 +135,8 @@ public class FixItem extends FixFormatElement{
         try {
             String className = attr.getNamedItem(FixItem.ATTR_CLASS).getNodeValue();
             clazz = Class.forName(className);
-        } catch (Exception e) {
+        } catch (NullPointerException e) {
+            // No class attribute. A class that cannot be loaded is thrown.
         }
         // A nested field needs a class to instantiate. A class given without dataName is allowed.
         if( dataName !=null  && clazz == null){
@@ -151,8 +153,8 @@ public class FixItem extends FixFormatElement{
                     final String nodeName = childNode.getNodeName();
 
                     final FormatElement e = (FormatElement) Format.createTag(nodeName);
-                    addElement(e);
                     e.parse(childNode);
+                    addElement(e);
                 }
             }
         }
