@@ -48,11 +48,11 @@ public abstract class BaseConnector
 	 * 发送请求报文，并等待返回响应报文.
 	 * </p>
 	 * 
-	 * @param requset 请求报文
+	 * @param request 请求报文
 	 * @return 响应报文
 	 * @throws RATKException 异常错误类
 	 */
-	public abstract String sendAndReceive(String requset) throws RATKException;
+	public abstract String sendAndReceive(String request) throws RATKException;
 	
 	/**
 	 * 读数据，读满一定长度

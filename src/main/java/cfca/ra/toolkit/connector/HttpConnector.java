@@ -36,12 +36,12 @@ public class HttpConnector extends BaseConnector
 	}
 	
 	@Override
-	public String sendAndReceive(final String requset) throws RATKException
+	public String sendAndReceive(final String request) throws RATKException
 	{
 		HttpURLConnection connection = null;
 		try
 		{
-			byte[] requestData = requset.getBytes(DEFAULT_CHARSET);
+			byte[] requestData = request.getBytes(DEFAULT_CHARSET);
 			
 			connection = (HttpURLConnection) new URL(url).openConnection();
 			// An https url uses the SSL factory when one is set; the default host name check stays.

@@ -44,7 +44,7 @@ public class SocketConnector extends BaseConnector
 	}
 	
 	@Override
-	public String sendAndReceive(final String requset) throws RATKException
+	public String sendAndReceive(final String request) throws RATKException
 	{
 		Socket socket = null;
 		DataOutputStream outputStream = null;
@@ -52,7 +52,7 @@ public class SocketConnector extends BaseConnector
 		try
 		{
 			// The length prefix counts UTF-8 bytes, not chars.
-			byte[] requestData = requset.getBytes(DEFAULT_CHARSET);
+			byte[] requestData = request.getBytes(DEFAULT_CHARSET);
 			
 			if (null == this.sslSocketFactory)
 			{
