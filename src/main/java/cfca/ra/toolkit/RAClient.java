@@ -179,8 +179,8 @@ public class RAClient
 		}
 		catch (Exception e)
 		{
-			throw new RATKException("1003",
-					ResourceBundle.getBundle(ERROR_FILE, DEFAULT_LOCALE).getString("1003"), e);
+			throw new RATKException(RATKException.TkCode1003,
+					ResourceBundle.getBundle(ERROR_FILE, DEFAULT_LOCALE).getString(RATKException.TkCode1003), e);
 		}
 		finally
 		{
@@ -216,7 +216,7 @@ public class RAClient
 			// 组织请求报文
 			if (null == txRequestVO)
 			{
-				throw new RATKException("1107", "TxRequestVO");
+				throw new RATKException(RATKException.TkCode1107, "TxRequestVO");
 			}
 			String txCode = txRequestVO.getTxCode();
 			String requestXml = null;
@@ -229,7 +229,7 @@ public class RAClient
 			catch (FormatException e)
 			{
 				// An empty message makes the catch block below use the bundle text alone.
-				throw new RATKException("1001", "", e);
+				throw new RATKException(RATKException.TkCode1001, "", e);
 			}
 
 			// 发送请求并接收响应报文
@@ -243,7 +243,7 @@ public class RAClient
 			}
 			catch (FormatException e)
 			{
-				throw new RATKException("1002", "", e);
+				throw new RATKException(RATKException.TkCode1002, "", e);
 			}
 
 			return responseVO;

@@ -73,7 +73,7 @@ public abstract class BaseConnector
 		// before anything is allocated.
 		if (dataLen <= 0)
 		{
-			throw new RATKException("1007", "data length[" + dataLen + "]");
+			throw new RATKException(RATKException.TkCode1007, "data length[" + dataLen + "]");
 		}
 
 		// Chunks are capped at BUFFER_SIZE: dataLen 100 reads in 100-byte chunks, and dataLen 5000
@@ -94,7 +94,7 @@ public abstract class BaseConnector
 		// The stream ended before dataLen bytes arrived.
 		if (dataLen != totalReadLen)
 		{
-			throw new RATKException("1006",
+			throw new RATKException(RATKException.TkCode1006,
 					"data length[" + dataLen + "], total read length[" + totalReadLen + "]");
 		}
 		return byteArrayOutputStream.toByteArray();

@@ -65,7 +65,7 @@ public class HttpConnector extends BaseConnector
 			}
 			catch (IOException e)
 			{
-				throw new RATKException("1004", "", e);
+				throw new RATKException(RATKException.TkCode1004, "", e);
 			}
 			
 			try
@@ -73,7 +73,7 @@ public class HttpConnector extends BaseConnector
 				int status = connection.getResponseCode();
 				if (status != HttpURLConnection.HTTP_OK)
 				{
-					throw new RATKException("1008", "HTTP status[" + status + "]");
+					throw new RATKException(RATKException.TkCode1008, "HTTP status[" + status + "]");
 				}
 				byte[] responseData = read(connection.getInputStream(), connection.getContentLength());
 				
@@ -81,7 +81,7 @@ public class HttpConnector extends BaseConnector
 			}
 			catch (IOException e)
 			{
-				throw new RATKException("1005", "", e);
+				throw new RATKException(RATKException.TkCode1005, "", e);
 			}
 		}
 		catch (RATKException e)
@@ -90,7 +90,7 @@ public class HttpConnector extends BaseConnector
 		}
 		catch (Exception e)
 		{
-			throw new RATKException("1009", "", e);
+			throw new RATKException(RATKException.TkCode1009, "", e);
 		}
 		finally
 		{

@@ -87,7 +87,7 @@ public class SocketConnector extends BaseConnector
 			}
 			catch (IOException e)
 			{
-				throw new RATKException("1004", "", e);
+				throw new RATKException(RATKException.TkCode1004, "", e);
 			}
 			
 			try
@@ -102,7 +102,7 @@ public class SocketConnector extends BaseConnector
 			}
 			catch (IOException e)
 			{
-				throw new RATKException("1005", "", e);
+				throw new RATKException(RATKException.TkCode1005, "", e);
 			}
 		}
 		catch (RATKException e)
@@ -113,7 +113,7 @@ public class SocketConnector extends BaseConnector
 		}
 		catch (Exception e)
 		{
-			throw new RATKException("1009", "", e);
+			throw new RATKException(RATKException.TkCode1009, "", e);
 		}
 		finally
 		{
